@@ -1,0 +1,5 @@
+package com.talteza.translatebro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
