@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.talteza.language.memetix.Language;
 import com.talteza.language.memetix.SpokenDialect;
+import com.talteza.translatebro.R;
 import com.talteza.translatebro.data.DType;
 import com.talteza.translatebro.data.DataItem;
 import com.talteza.translatebro.data.SearchQuery;
@@ -29,7 +30,7 @@ import com.talteza.translatebro.helpers.FileManager;
 import com.talteza.translatebro.helpers.FileManager.DownloadAndSaveFileTask;
 import com.talteza.translatebro.helpers.MyApplication;
 import com.talteza.translatebro.helpers.Utilities;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class TranslatorActions {
 						Toast.makeText(context, R.string.toast_getting_languages_failed, Toast.LENGTH_SHORT).show();
 					} else {
 						if (context instanceof Activity){
-							a.a(((Activity)context));
+							ActivityCompat.invalidateOptionsMenu(((Activity)context));
 						}
 						switch (dialogs) {
 						case 0:
@@ -360,7 +361,7 @@ public class TranslatorActions {
 					public void onClick(DialogInterface dialog, int which) {
 						Utilities.setStringPrefAsync("home_lang_val", languagesMap.get(setOfKeys.get(which)).toString());
 						if (context instanceof Activity){
-							a.a(((Activity)context));
+							ActivityCompat.invalidateOptionsMenu(((Activity)context));
 						}
 					}
 				}).create();

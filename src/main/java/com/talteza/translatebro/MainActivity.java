@@ -13,9 +13,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c;
 import com.google.android.gms.ads.e;
 import com.google.android.gms.internal.ek;
 import com.google.android.gms.internal.s;
@@ -89,7 +88,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
         adView = (AdView) findViewById(R.id.adView1);
 
         // Initiate a generic request to load it with an ad
-        adView.a(new c().a());
+        adView.loadAd(new AdRequest.Builder().build());
         
         // Create the interstitial.
         interstitial = new e(this);
@@ -99,7 +98,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
             throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
         }
         interstitialSetup.e = adUnitId;
-        b_2 interAdRequest = new c().a();
+        AdRequest interAdRequest = new AdRequest.Builder().build();
         interstitial.a(interAdRequest);        
 	}
 	@Override
@@ -109,14 +108,14 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 	}
 	@Override
 	protected void onPause() {
-	    if (adView != null) adView.b();
+	    if (adView != null) adView.pause();
 	    super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
         super.onResume();
-	    if (adView != null) adView.c();	    
+	    if (adView != null) adView.resume();	    
 	}
 
 	/** Called when leaving the activity */
@@ -124,7 +123,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 	public void onDestroy() {
 		// Runs on a background thread, so pruning the cache directory does not block teardown.
 		new CleanCache(this).execute(); //deleting cache files
-	    if (adView != null) adView.a();
+	    if (adView != null) adView.destroy();
 		super.onDestroy();
 	}
 	
@@ -342,7 +341,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 	                    	ek.a("Failed to show interstitial.", e);
 	                    }
                     } else {
-    				    b_2 interRequest = new c().a();
+    				    AdRequest interRequest = new AdRequest.Builder().build();
     				    interstitial.a(interRequest);
                     }
 	                    

@@ -3,7 +3,7 @@ package com.talteza.translatebro.helpers;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.support.v4.b.c;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class FileManager {
 	/**
 	 * Capacity is maxMemory / 2, so a 64 MB heap gives 32768.
 	 */
-	public static c<String, String> stringCache = new c<String, String>(maxMemory / 2) {
+	public static LruCache<String, String> stringCache = new LruCache<String, String>(maxMemory / 2) {
 		/**
 		 * Size of the entry as two bytes per character of key and value.
 		 */

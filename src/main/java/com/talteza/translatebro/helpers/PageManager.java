@@ -2,9 +2,9 @@ package com.talteza.translatebro.helpers;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v4.view.bp;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import com.talteza.translatebro.data.DataItem;
 import com.talteza.translatebro.fragments.DataItemFragment;
@@ -18,19 +18,19 @@ import java.util.HashSet;
 /**
  * Pager adapter that creates a _DataItemListFragment for each strategy page.
  */
-public class PageManager extends r {
+public class PageManager extends FragmentPagerAdapter {
 
 	/**
 	 * Pages up to this many positions away from the current one are kept alive.
 	 */
 	public static final int offscreenPageLimit = 2;
-	private m manager;
+	private FragmentManager manager;
 	private HashSet<String> fragmentTags;
 	private int mContainerId;
 	private ArrayList<_SpecificFragmentStrategy> pages;
 	public ChannelChangeListener mListener;
 
-	public PageManager(m fm, int containerId, ActivityListener activity) {
+	public PageManager(FragmentManager fm, int containerId, ActivityListener activity) {
 		super(fm);
 		mListener = new ChannelChangeListener(activity);
 		manager = fm;
@@ -146,7 +146,7 @@ public class PageManager extends r {
 	 */
 	private Fragment getFragmentAt(int index) {
 		String name = makeFragmentTag(index);
-		return manager.a(name);
+		return manager.findFragmentByTag(name);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class PageManager extends r {
 	/**
 	 * Tracks the selected page, updates it and notifies the activity.
 	 */
-	public class ChannelChangeListener extends bp {
+	public class ChannelChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		public int currentChannel = 0;
 		private ActivityListener myAudience;
 
