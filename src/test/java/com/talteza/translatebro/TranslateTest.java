@@ -1,6 +1,7 @@
 package com.talteza.translatebro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.ads.AdView;
 import com.talteza.language.memetix.Language;
 import com.talteza.translatebro.data.Translation;
 import com.talteza.translatebro.helpers.MyApplication;
@@ -45,6 +47,8 @@ public class TranslateTest extends AppTestBase {
 		assertEquals(Language.ENGLISH, row(Language.FRENCH).orig_lang);
 		assertEquals(View.VISIBLE, rowView(row(Language.FRENCH)).findViewById(R.id.ear).getVisibility());
 		assertEquals(View.GONE, rowView(row(Language.RUSSIAN)).findViewById(R.id.ear).getVisibility());
+		assertNotNull("the page's banner", find(page(), AdView.class));
+		assertNotNull("the main screen's banner", main.findViewById(R.id.adView1));
 
 		main.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "thank you"));
 		settle();
