@@ -9,8 +9,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private AdSize adSize;
-	private String adUnitId;
 
 	public AdView(Context context) {
 		this(context, null);
@@ -25,15 +23,13 @@ public class AdView extends TextView {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
+	/** The placeholder stays as it is: no ad is fetched. */
 	public void loadAd(AdRequest request) {
-		setText("Ad");
 	}
 
 	public void pause() {
