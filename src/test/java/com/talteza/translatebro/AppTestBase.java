@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ import translator.TranslatorService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	private static HttpServer service;
+	/** The network that setOnline(false) took away, given back by setOnline(true). */
+	private static NetworkInfo takenNetwork;
 	protected final PausedExecutorService executor = new PausedExecutorService();
 	protected MainActivity main;
 
@@ -90,7 +93,8 @@ public abstract class AppTestBase {
 	protected static void setOnline(boolean online) {
 		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		if (!online)
-			shadowOf(cm).setActiveNetworkInfo(null);
+			takenNetwork = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(online ? takenNetwork : null);
 	}
 
 	/** The newest showing dialog with the title, or null. */

@@ -70,7 +70,7 @@ public class TranslateTest extends AppTestBase {
 		Utilities.setBoolPref("autocorrect_home", true);
 		submit("merci");
 		assertEquals("thank you", row(Language.ENGLISH).translated);
-		assertTrue(ShadowToast.showedToast(text(2131165282) + "French"));
+		assertTrue(ShadowToast.showedToast("The language was detected as French"));
 	}
 
 	@Test
