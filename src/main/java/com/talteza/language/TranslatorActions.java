@@ -26,6 +26,7 @@ import com.talteza.translatebro.R;
 import com.talteza.translatebro.data.DType;
 import com.talteza.translatebro.data.DataItem;
 import com.talteza.translatebro.data.SearchQuery;
+import com.talteza.translatebro.helpers.ActivityListener;
 import com.talteza.translatebro.helpers.FileManager;
 import com.talteza.translatebro.helpers.FileManager.DownloadAndSaveFileTask;
 import com.talteza.translatebro.helpers.MyApplication;
@@ -37,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 public class TranslatorActions {
 
@@ -450,8 +450,24 @@ public class TranslatorActions {
 						}
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mediaPlayer.setDataSource(url);
-						mediaPlayer.prepare();
-						mediaPlayer.start();
+						// Prepared in the background, as a stream may take a while to buffer;
+						// playback starts once it is ready.
+						mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+							}
+						});
+						mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+							@Override
+							public boolean onError(MediaPlayer mp, int what, int extra) {
+								Toast.makeText(context, context.getString(R.string.dialog_error_tts), Toast.LENGTH_SHORT).show();
+								return true;
+							}
+						});
+						mediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						Toast.makeText(context, context.getString(R.string.dialog_error_tts), Toast.LENGTH_SHORT).show();
 						Log.e("playSound", "onPostExecute(String url)", e);
@@ -485,108 +501,102 @@ public class TranslatorActions {
 		}
 	}
 
-	public static boolean setFavorite(final Context context, final SearchQuery query) {
-		boolean res = false;
-		try {
-			// execute().get() blocks the caller until doInBackground returns, so res is the
-			// background result. An interrupted or failed wait leaves it false.
-			res = ((Boolean) new AsyncTask<Void, Void, Boolean>() {
-				// add to favorites
+	public static void setFavorite(final Context context, final SearchQuery query) {
+		// The task runs in the background, and onPostExecute tells the activity of a change.
+		new AsyncTask<Void, Void, Boolean>() {
+			// add to favorites
 
-				ProgressDialog progressDialog;
-				String errorMsg = null;
+			ProgressDialog progressDialog;
+			String errorMsg = null;
 
-				@Override
-				protected void onPreExecute() {
-					/* Preparing progress dialog to be shown to the user */
-					super.onPreExecute();
-					progressDialog = ProgressDialog.show(context, "Saving favorite translations", "Please wait, preparing to save translations.", true, true);
-					progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			protected void onPreExecute() {
+				/* Preparing progress dialog to be shown to the user */
+				super.onPreExecute();
+				progressDialog = ProgressDialog.show(context, "Saving favorite translations", "Please wait, preparing to save translations.", true, true);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							if (progressDialog.equals(dialog)) {
-								cancel(true);
-							}
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (progressDialog.equals(dialog)) {
+							cancel(true);
 						}
-					});
-				}
-
-				@Override
-				protected Boolean doInBackground(Void... params) {
-					Language orig_lang = null;
-					if (query.orig_lang == null) {
-						// With no language on the query, the saved home language is used. If that
-						// is AUTO_DETECT, detection runs online, and a failure aborts with an
-						// explanatory message.
-						orig_lang = Language.fromString(Utilities.getStringPref("home_lang_val"));
-						if (orig_lang == Language.AUTO_DETECT) {
-							try {
-								orig_lang = MSTranslatorWrapper.autodetect(query.original);
-							} catch (Exception e) {
-								errorMsg = context.getString(R.string.toast_error_detect);
-								return false;
-							}
-						}
-					} else {
-						orig_lang = query.orig_lang;
 					}
-					String half_query = buildHalfQuery(query.original, orig_lang);
+				});
+			}
 
-					List<String> target_langs = Utilities.getStringArrayPref("target_langs", true);
-					// With no target languages selected, nothing is saved and the result is false.
-					if (!target_langs.isEmpty()) {
-						ArrayList<Language> lang_sets = new ArrayList<Language>();
-						for (String s : target_langs) {
-							lang_sets.add(Language.fromString(s));
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				Language orig_lang = null;
+				if (query.orig_lang == null) {
+					// With no language on the query, the saved home language is used. If that
+					// is AUTO_DETECT, detection runs online, and a failure aborts with an
+					// explanatory message.
+					orig_lang = Language.fromString(Utilities.getStringPref("home_lang_val"));
+					if (orig_lang == Language.AUTO_DETECT) {
+						try {
+							orig_lang = MSTranslatorWrapper.autodetect(query.original);
+						} catch (Exception e) {
+							errorMsg = context.getString(R.string.toast_error_detect);
+							return false;
 						}
-						ArrayList<String> favorite_tag_set = new ArrayList<String>();
-						boolean set = true;
-						for (Language T_lang : lang_sets) {
-							String full_query = buildFullQuery(half_query, T_lang.toString());
-							// Each target language gets its own flag keyed by the hash code of the
-							// full query. For text "hello" and a language whose toString is "en",
-							// the half query is "hello_en" and the full query for target "fr" is
-							// "hello_en->fr".
-							String key = String.valueOf(full_query.hashCode());
-							favorite_tag_set.add(key);
-							// Once any flag write fails, set stays false for the rest of the loop.
-							set = (!Utilities.setBoolPref(key, true)) ? false : set;
-							// The key list is stored under the half query and rewritten on every
-							// pass with the growing list, so the last write holds all keys.
-							// unsetFavorite reads this list back to remove the flags.
-							Utilities.setStringArrayPrefAsync(half_query, favorite_tag_set);
-						}
-						// Success requires both the Favorites entry being added and every flag
-						// being written.
-						return (Utilities.addStringInArrayPref("Favorites", buildFav(query)) && set) ? true : false;
-					} else {
-						return false;
 					}
+				} else {
+					orig_lang = query.orig_lang;
 				}
+				String half_query = buildHalfQuery(query.original, orig_lang);
 
-				@Override
-				protected void onPostExecute(Boolean result) {
-					super.onPostExecute(result);
-					progressDialog.dismiss();
-					if (result) {
-						String msg = context.getString(R.string.toast_favorites_set);
-						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-					} else {
-						String msg = context.getString(R.string.toast_favorites_set_error);
-						if (errorMsg != null) {
-							msg += errorMsg;
-						}
-						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				List<String> target_langs = Utilities.getStringArrayPref("target_langs", true);
+				// With no target languages selected, nothing is saved and the result is false.
+				if (!target_langs.isEmpty()) {
+					ArrayList<Language> lang_sets = new ArrayList<Language>();
+					for (String s : target_langs) {
+						lang_sets.add(Language.fromString(s));
 					}
+					ArrayList<String> favorite_tag_set = new ArrayList<String>();
+					boolean set = true;
+					for (Language T_lang : lang_sets) {
+						String full_query = buildFullQuery(half_query, T_lang.toString());
+						// Each target language gets its own flag keyed by the hash code of the
+						// full query. For text "hello" and a language whose toString is "en",
+						// the half query is "hello_en" and the full query for target "fr" is
+						// "hello_en->fr".
+						String key = String.valueOf(full_query.hashCode());
+						favorite_tag_set.add(key);
+						// Once any flag write fails, set stays false for the rest of the loop.
+						set = (!Utilities.setBoolPref(key, true)) ? false : set;
+						// The key list is stored under the half query and rewritten on every
+						// pass with the growing list, so the last write holds all keys.
+						// unsetFavorite reads this list back to remove the flags.
+						Utilities.setStringArrayPrefAsync(half_query, favorite_tag_set);
+					}
+					// Success requires both the Favorites entry being added and every flag
+					// being written.
+					return (Utilities.addStringInArrayPref("Favorites", buildFav(query)) && set) ? true : false;
+				} else {
+					return false;
 				}
-			}.execute().get());
-		} catch (InterruptedException e) {
-			Log.e("TranslatorActions", "setFavorite InterruptedException", e);
-		} catch (ExecutionException e) {
-			Log.e("TranslatorActions", "setFavorite ExecutionException", e);
-		}
-		return res;
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				progressDialog.dismiss();
+				if (result) {
+					// The activity keeps its favorites and its star in step with the saved ones.
+					if (context instanceof ActivityListener)
+						((ActivityListener) context).onFavoriteChange(buildFav(query), true);
+					String msg = context.getString(R.string.toast_favorites_set);
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				} else {
+					String msg = context.getString(R.string.toast_favorites_set_error);
+					if (errorMsg != null) {
+						msg += errorMsg;
+					}
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 	}
 
 	static String buildHalfQuery(final String query, final Language orig_lang) {
@@ -601,88 +611,84 @@ public class TranslatorActions {
 		return half_query + "->" + targetLang;
 	}
 
-	public static boolean unsetFavorite(final Context context, final SearchQuery query) {
-		boolean res = false;
-		try {
-			res = ((Boolean) new AsyncTask<Void, Void, Boolean>() {
-				// remove from favorites
+	public static void unsetFavorite(final Context context, final SearchQuery query) {
+		// The task runs in the background, and onPostExecute tells the activity of a change.
+		new AsyncTask<Void, Void, Boolean>() {
+			// remove from favorites
 
-				ProgressDialog progressDialog;
-				String errorMsg = null;
+			ProgressDialog progressDialog;
+			String errorMsg = null;
 
-				@Override
-				protected void onPreExecute() {
-					/* Preparing progress dialog to be shown to the user */
-					super.onPreExecute();
-					progressDialog = ProgressDialog.show(context, context.getString(R.string.progress_dialog_remove_favorite_title),
-							context.getString(R.string.progress_dialog_patience_msg), true, true);
-					progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			protected void onPreExecute() {
+				/* Preparing progress dialog to be shown to the user */
+				super.onPreExecute();
+				progressDialog = ProgressDialog.show(context, context.getString(R.string.progress_dialog_remove_favorite_title),
+						context.getString(R.string.progress_dialog_patience_msg), true, true);
+				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
-						@Override
-						public void onCancel(DialogInterface dialog) {
-							if (progressDialog.equals(dialog)) {
-								cancel(true);
-							}
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						if (progressDialog.equals(dialog)) {
+							cancel(true);
 						}
-					});
-				}
-
-				@Override
-				protected Boolean doInBackground(Void... params) {
-					Language orig_lang = null;
-					if (query.orig_lang == null) {
-						orig_lang = Language.fromString(Utilities.getStringPref("home_lang_val"));
-						if (orig_lang == Language.AUTO_DETECT) {
-							try {
-								orig_lang = MSTranslatorWrapper.autodetect(query.original);
-							} catch (Exception e) {
-								errorMsg = context.getString(R.string.toast_error_detect);
-								return false;
-							}
-						}
-					} else {
-						orig_lang = query.orig_lang;
 					}
-					// The original language is resolved the same way as in setFavorite, so the
-					// half query matches the key written there.
-					List<String> tags = Utilities.getStringArrayPref(buildHalfQuery(query.original, orig_lang), false);
-					if (!tags.isEmpty()) {
-						boolean set = true;
-						for (String key : tags) {
-							set = (!Utilities.removePref(key)) ? false : set;
-						}
-						// The Favorites entry is matched by buildFav(query), so the query must
-						// carry the same orig_lang as when it was saved.
-						return (Utilities.removeStringInArrayPref("Favorites", buildFav(query)) && set) ? true : false;
-					} else {
-						// With no stored tags nothing is removed, not even the Favorites entry,
-						// and this counts as success.
-						return true;
-					}
-				}
+				});
+			}
 
-				@Override
-				protected void onPostExecute(Boolean result) {
-					super.onPostExecute(result);
-					progressDialog.dismiss();
-					if (result) {
-						String msg = context.getString(R.string.toast_remove_favorites_set);
-						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-					} else {
-						String msg = context.getString(R.string.toast_remove_favorites_set_error);
-						if (errorMsg != null) {
-							msg += errorMsg;
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				Language orig_lang = null;
+				if (query.orig_lang == null) {
+					orig_lang = Language.fromString(Utilities.getStringPref("home_lang_val"));
+					if (orig_lang == Language.AUTO_DETECT) {
+						try {
+							orig_lang = MSTranslatorWrapper.autodetect(query.original);
+						} catch (Exception e) {
+							errorMsg = context.getString(R.string.toast_error_detect);
+							return false;
 						}
-						Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					orig_lang = query.orig_lang;
 				}
-			}.execute().get());
-		} catch (InterruptedException e) {
-			Log.e("TranslatorActions", "unsetFavorite InterruptedException", e);
-		} catch (ExecutionException e) {
-			Log.e("TranslatorActions", "unsetFavorite ExecutionException", e);
-		}
-		return res;
+				// The original language is resolved the same way as in setFavorite, so the
+				// half query matches the key written there.
+				List<String> tags = Utilities.getStringArrayPref(buildHalfQuery(query.original, orig_lang), false);
+				if (!tags.isEmpty()) {
+					boolean set = true;
+					for (String key : tags) {
+						set = (!Utilities.removePref(key)) ? false : set;
+					}
+					// The Favorites entry is matched by buildFav(query), so the query must
+					// carry the same orig_lang as when it was saved.
+					return (Utilities.removeStringInArrayPref("Favorites", buildFav(query)) && set) ? true : false;
+				} else {
+					// With no stored tags nothing is removed, not even the Favorites entry,
+					// and this counts as success.
+					return true;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				progressDialog.dismiss();
+				if (result) {
+					// The activity keeps its favorites and its star in step with the saved ones.
+					if (context instanceof ActivityListener)
+						((ActivityListener) context).onFavoriteChange(buildFav(query), false);
+					String msg = context.getString(R.string.toast_remove_favorites_set);
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				} else {
+					String msg = context.getString(R.string.toast_remove_favorites_set_error);
+					if (errorMsg != null) {
+						msg += errorMsg;
+					}
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 	}
 
 	public static String buildFav(SearchQuery query) {

@@ -208,10 +208,9 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 			
 		} else TranslatorActions.openItem(this, item);
 	}
-	protected boolean updateFav(boolean add) {
+	protected void updateFav(boolean add) {
 		DataItem root = mChanManager.getParentDataItem();
 		SearchQuery parent = null;
-		boolean changed = false;
 		if (root instanceof SearchQuery) parent = (SearchQuery) root;
 		if (parent !=null) {
 			DataItem child = mChanManager.getAnyDataItem();
@@ -219,17 +218,20 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 			// displays.
 			if (child != null) parent.orig_lang=child.orig_lang; //set parent right
 			if (add) {
-				changed = TranslatorActions.setFavorite(this, parent);
-				// The in-memory list changes only when the stored favorites changed, which keeps
-				// the two in step.
-				if (changed) currentFavorites.add(TranslatorActions.buildFav(parent));
+				TranslatorActions.setFavorite(this, parent);
 			}
 			else {
-				changed = TranslatorActions.unsetFavorite(this, parent);
-				if (changed) currentFavorites.remove(TranslatorActions.buildFav(parent));
+				TranslatorActions.unsetFavorite(this, parent);
 			}
 		}
-		return changed;
+	}
+	@Override
+	public void onFavoriteChange(String fav, boolean added) {
+		// The in-memory list changes only when the stored favorites changed, which keeps
+		// the two in step.
+		if (added) currentFavorites.add(fav);
+		else currentFavorites.remove(fav);
+		onContentAndFavChange();
 	}
 	@Override
 	public void onBackPressed() {

@@ -22,12 +22,13 @@ import com.talteza.translatebro.helpers.FileManager;
 import com.talteza.translatebro.helpers.Utilities;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,11 +37,6 @@ public class MenuTest extends AppTestBase {
 	private void menu(int id) {
 		shadowOf(main).clickMenuItem(id);
 		settle();
-	}
-
-	/** The star waits for its task, so tasks run as they start. */
-	private void runTasksAtOnce() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private String firstFrench() {
@@ -54,8 +50,19 @@ public class MenuTest extends AppTestBase {
 	public void starMarksAndUnmarksTheShownQueryAndFollowsThePage() {
 		startNewUser("English");
 		submit("hello");
-		runTasksAtOnce();
-		menu(R.id.menu_fav);
+		// a click that waited for its task would hang here, so a second thread frees it to fail
+		CountDownLatch clicked = new CountDownLatch(1);
+		new Thread(() -> {
+			try {
+				if (!clicked.await(10, TimeUnit.SECONDS))
+					executor.runAll();
+			} catch (InterruptedException e) {
+			}
+		}).start();
+		shadowOf(main).clickMenuItem(R.id.menu_fav);
+		clicked.countDown();
+		assertFalse("the click waited for its task", main.favStarOn);
+		settle();
 		assertTrue(main.favStarOn);
 		assertEquals(Arrays.asList("hello<:>en"), Utilities.getStringArrayPref("Favorites", false));
 
@@ -168,7 +175,6 @@ public class MenuTest extends AppTestBase {
 	public void clearMemoryForgetsPreferencesCacheAndRecentSearches() {
 		startNewUser("English");
 		submit("hello");
-		runTasksAtOnce();
 		menu(R.id.menu_fav);
 		assertTrue(main.favStarOn);
 

@@ -17,9 +17,12 @@ import com.talteza.translatebro.data.Translation;
 import com.talteza.translatebro.helpers.FileManager;
 import com.talteza.translatebro.helpers.Utilities;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -70,7 +73,13 @@ public class RowsTest extends AppTestBase {
 
 	@Test
 	public void tappingSpeakableRowPlaysServiceAudioThenCachedFile() {
+		// the stream takes a while to be ready, and the screen goes on meanwhile
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 500));
 		tap(Language.FRENCH);
+		MediaPlayer player = ReflectionHelpers.getStaticField(TranslatorActions.class, "player");
+		assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertEquals(serviceAudio("bonjour", "fr-fr"), played());
 		assertTrue(FileManager.getFile("bonjour" + "fr-fr").length() > 44);
 

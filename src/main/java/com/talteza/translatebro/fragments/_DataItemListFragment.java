@@ -36,6 +36,7 @@ public class _DataItemListFragment extends ListFragment implements
 	private TextView mTextView;
 	private DataItem myItem;
 	private AdView adView;
+	private DataSetObserver mObserver;
 	private CustomAdapter<DataItem> mAdapter;
 	private DataItemTask myTask;
 	protected _SpecificFragmentStrategy mStrategy;
@@ -108,7 +109,9 @@ public class _DataItemListFragment extends ListFragment implements
 			}
 		});
 
-		// create an adView
+		// create an adView, in place of the one of an earlier view of this fragment
+		if (adView != null)
+			adView.destroy();
 		adView = new AdView(getActivity());
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getActivity().getString(R.string.admob_id));
@@ -131,7 +134,7 @@ public class _DataItemListFragment extends ListFragment implements
 		if (getView() != null && mAdapter.isEmpty())
 			setListShown(false);
 
-		mAdapter.registerDataSetObserver(new DataSetObserver() {
+		mAdapter.registerDataSetObserver(mObserver = new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				super.onChanged();
@@ -220,9 +223,10 @@ public class _DataItemListFragment extends ListFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unhooks the adapter from the list view being destroyed. The adapter itself survives
-		// until onDestroy.
+		// Unhooks the adapter, and the observer of this view, from the list view being destroyed.
+		// The adapter itself survives until onDestroy.
 		setListAdapter(null);
+		mAdapter.unregisterDataSetObserver(mObserver);
 	}
 
 	@Override

@@ -14,4 +14,9 @@ public interface ActivityListener {
 	 * Called each time the pager selects a page, after currentChannel has been updated.
 	 */
 	public void onContentAndFavChange();
+	/**
+	 * Called when a favorite, in the form that TranslatorActions.buildFav gives, was saved or
+	 * removed.
+	 */
+	public void onFavoriteChange(String fav, boolean added);
 }

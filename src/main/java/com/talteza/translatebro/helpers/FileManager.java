@@ -159,9 +159,9 @@ public class FileManager {
 	/**
 	 * Copy the content of the input stream into the output stream.
 	 */
-	static void copyBinaryStream(InputStream is, OutputStream os) {
-		// Errors are logged, not thrown, so the output may be partial. Closing both streams is
-		// left to the caller.
+	static boolean copyBinaryStream(InputStream is, OutputStream os) {
+		// Errors are logged, not thrown, and give false, as the output may then be partial.
+		// Closing both streams is left to the caller.
 		try {
 			byte[] bytes = new byte[buffer_size];
 			for (;;) {
@@ -170,9 +170,11 @@ public class FileManager {
 					break;
 				os.write(bytes, 0, count);
 			}
+			return true;
 		} catch (Exception ex) {
 			Log.e("FileCache.copyBinaryStream", "Exception copying stream: ", ex);
 		}
+		return false;
 	}
 	
 	/**
@@ -241,8 +243,8 @@ public class FileManager {
 		protected Void doInBackground(Void... unused) {
 			InputStream is = null;
 			OutputStream os = null;
-			// A failed request or copy is only logged; the target file may be left empty or
-			// incomplete.
+			// A failed request or copy is only logged; a copy cut short is deleted, so it is not
+			// kept as if it were whole.
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			try {
@@ -251,8 +253,10 @@ public class FileManager {
 				is = entity.getContent();
 
 				os = new FileOutputStream(file);
-				FileManager.copyBinaryStream(is, os);
+				boolean copied = FileManager.copyBinaryStream(is, os);
 				os.close();
+				if (!copied)
+					file.delete();
 				is.close();
 			} catch (ClientProtocolException e) {
 				Log.e("FileManager ClientProtocolException", e.getMessage(), e);
@@ -260,6 +264,9 @@ public class FileManager {
 				Log.e("FileManager IllegalStateException", e.getMessage(), e);
 			} catch (IOException e) {
 				Log.e("FileManager IOException", e.getMessage(), e);
+			} finally {
+				// The connection and its stream are closed whatever happened above.
+				httpclient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
