@@ -502,7 +502,6 @@ public class TranslatorActions {
 	}
 
 	public static void setFavorite(final Context context, final SearchQuery query) {
-		// The task runs in the background, and onPostExecute tells the activity of a change.
 		new AsyncTask<Void, Void, Boolean>() {
 			// add to favorites
 
@@ -612,7 +611,6 @@ public class TranslatorActions {
 	}
 
 	public static void unsetFavorite(final Context context, final SearchQuery query) {
-		// The task runs in the background, and onPostExecute tells the activity of a change.
 		new AsyncTask<Void, Void, Boolean>() {
 			// remove from favorites
 

@@ -223,8 +223,8 @@ public class _DataItemListFragment extends ListFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unhooks the adapter, and the observer of this view, from the list view being destroyed.
-		// The adapter itself survives until onDestroy.
+		// Unhooks the adapter from the list view being destroyed, and this view's observer from the
+		// adapter. The adapter itself survives until onDestroy.
 		setListAdapter(null);
 		mAdapter.unregisterDataSetObserver(mObserver);
 	}
