@@ -341,7 +341,7 @@ public class TranslatorActions {
 				for (Integer i : selectedItemsIndexes)
 					selectedKeys.add(languagesMap.get(alphLangMapKeysNoAutodetect.get(i)).toString());
 				if (selectedKeys.isEmpty())
-					Toast.makeText(context, context.getString(R.string.toast_no_translations_no_result), 1).show();
+					Toast.makeText(context, context.getString(R.string.toast_no_translations_no_result), Toast.LENGTH_LONG).show();
 				// Saved even when empty, which clears all target languages.
 				Utilities.setStringArrayPrefAsync("target_langs", selectedKeys);
 			}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.provider.SearchRecentSuggestions;
@@ -58,7 +59,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
         mPager.setOnPageChangeListener(mChanManager.mListener);
         // Keeps two pages on each side of the current one alive, so swiping back does not rebuild
         // them.
-        mPager.setOffscreenPageLimit(2);
+        mPager.setOffscreenPageLimit(PageManager.offscreenPageLimit);
         
         //Media Codes Cache Update
         if (MyApplication.newUser) TranslatorActions.availableLanguageDL(this, 3, false);
@@ -68,7 +69,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
         if (mChanManager.getCount() <= 0) {
 	        // With no pages yet, search input is opened: through the search dialog below API 11,
 	        // through the search view from API 11 on.
-	        if (MyApplication.androidVersion < 11) onSearchRequested();
+	        if (MyApplication.androidVersion < Build.VERSION_CODES.HONEYCOMB) onSearchRequested();
 	        else focusSearchView();
         }
         
@@ -80,9 +81,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
         // In-memory copy of the stored favorites, used to check the star state without rereading
         // the preferences.
         currentFavorites = new ArrayList<String>(Utilities.getStringArrayPref("Favorites", false));
-        // Mode 1 is DATABASE_MODE_QUERIES, and the authority string must match the provider that
-        // stores the recent queries.
-        suggestions = new SearchRecentSuggestions(this, "com.talteza.translatebro.MySuggestionProvider", 1);
+        suggestions = new SearchRecentSuggestions(this, MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
      
         // Look up the AdView
         adView = (AdView) findViewById(R.id.adView1);
@@ -156,7 +155,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 	    if (Intent.ACTION_SEARCH.equals(action)) {
 	        String query = intent.getStringExtra(SearchManager.QUERY);
 	        doTranslate(query);
-	        if (MyApplication.androidVersion >= 11) unfocusSearch();
+	        if (MyApplication.androidVersion >= Build.VERSION_CODES.HONEYCOMB) unfocusSearch();
 	    } else if (Intent.ACTION_SEND.equals(action)) {
 	    	String shared = intent.getStringExtra(Intent.EXTRA_TEXT);
 	    	if (shared != null) doTranslate(shared);

@@ -65,15 +65,15 @@ public class PageManager extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Fragments created by this adapter keep their position (-1, unchanged);
-	 * any other is reported as gone (-2, none).
+	 * Fragments created by this adapter keep their position; any other is
+	 * reported as gone.
 	 */
 	@Override
 	public int getItemPosition(Object object) {
 		if (object instanceof Fragment && fragmentTags.contains(((Fragment) object).getTag()))
-			return -1;
+			return POSITION_UNCHANGED;
 		else
-			return -2;
+			return POSITION_NONE;
 	}
 	
 	public void addItem(_SpecificFragmentStrategy newStrategy) {

@@ -2,6 +2,7 @@ package com.talteza.translatebro.fragments.strat;
 
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.talteza.translatebro.data.DataItem;
 import com.talteza.translatebro.data.SearchQuery;
@@ -78,7 +79,7 @@ public abstract class _MasterFragmentStrategy implements _FragmentStrategy,
 			this.parents = parents;
 			// On API 11 and up tasks go to the shared thread pool and can run in parallel. This
 			// unboxes androidVersion, so MyApplication.onCreate must have run first.
-			if (MyApplication.androidVersion >= 11)
+			if (MyApplication.androidVersion >= Build.VERSION_CODES.HONEYCOMB)
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, parents);
 			else
 				task.execute(parents);
