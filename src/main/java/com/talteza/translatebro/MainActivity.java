@@ -298,7 +298,7 @@ public class MainActivity extends MasterActivity implements ActivityListener {
 		AlertDialog mDialog = new AlertDialog.Builder(this)
 	    .setTitle(R.string.alert_fav_title)
 	    .setIcon(android.R.drawable.btn_star_big_on)
-	    .setMultiChoiceItems((CharSequence[]) favsMsg.toArray(new String[0]), // add each favorite
+	    .setMultiChoiceItems(favsMsg.toArray(new String[0]), // add each favorite
 	    		null, 
 		    new DialogInterface.OnMultiChoiceClickListener() {
 		        public void onClick(DialogInterface dialog, int which, boolean isChecked) {

@@ -198,9 +198,8 @@ public class FileManager {
 	 * char array, using the result to create a String.
 	 */
 	public static String loadStringFromFile(File cacheFile) {
-		// Stays null for a missing file, an I/O error or an OutOfMemoryError, so callers must
+		// Gives null for a missing file, an I/O error or an OutOfMemoryError, so callers must
 		// handle null.
-		String content = null;
 		int n;
 		if (cacheFile.exists() && cacheFile.isFile()) {
 			try {
@@ -223,7 +222,7 @@ public class FileManager {
 				Log.w("FileCache IOException", e.getMessage());
 			}
 		}
-		return content;
+		return null;
 	}
 
 	/**

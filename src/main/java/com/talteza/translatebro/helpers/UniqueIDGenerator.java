@@ -22,8 +22,7 @@ public class UniqueIDGenerator
     {
         // Atomic, so concurrent callers each get a different value. After 2^32 calls it wraps
         // around and values repeat.
-        int n = seq.decrementAndGet();
-        return n;
+        return seq.decrementAndGet();
     }
 
     /**

@@ -75,7 +75,7 @@ public class DataItemTask extends AsyncTask<DataItem, List<? extends DataItem>, 
 	 */
 	@Override
 	protected void onCancelled(List<? extends DataItem> list) {
-		addItems((ArrayList<DataItem>) list);
+		addItems(list);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class DataItemTask extends AsyncTask<DataItem, List<? extends DataItem>, 
     
     protected void postUpdatedList(List<? extends DataItem> items) {
 
-		addItems((ArrayList<DataItem>) items);
+		addItems(items);
 
 		if (mWorker.doSortItems()) {
 			//re-sort list
