@@ -103,9 +103,9 @@ public class TranslatorActions {
 					if (!saved_dia_pref.equals("")) {
 						// The stored dialect is matched by display name. If it is missing, the
 						// first dialect stays selected.
-						int _val = dialectNames.indexOf(SpokenDialect.fromString(saved_dia_pref).toPrettyString());
-						if ((_val >= 0) && (_val < dialectNames.size()))
-							dia_initial_item = _val;
+						int index = dialectNames.indexOf(SpokenDialect.fromString(saved_dia_pref).toPrettyString());
+						if ((index >= 0) && (index < dialectNames.size()))
+							dia_initial_item = index;
 					}
 					spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -290,10 +290,10 @@ public class TranslatorActions {
 		for (String lang : Utilities.getStringArrayPref("target_langs", true)) {
 			// Stored values are Language toString forms, while the list holds the map's display
 			// keys, so each is converted before lookup. Unknown entries are skipped.
-			int _val = alphLangMapKeysNoAutodetect.indexOf(Language.fromString(lang).toPrettyString());
-			if ((_val >= 0) && (_val < prefSelectedItems.length)) {
-				prefSelectedItems[_val] = true;
-				selectedItemsIndexes.add(_val);
+			int index = alphLangMapKeysNoAutodetect.indexOf(Language.fromString(lang).toPrettyString());
+			if ((index >= 0) && (index < prefSelectedItems.length)) {
+				prefSelectedItems[index] = true;
+				selectedItemsIndexes.add(index);
 			}
 		}
 		final AlertDialog alertDialog = new AlertDialog.Builder(context)

@@ -28,13 +28,13 @@ public class IntroActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-    	PackageInfo _manifest = null;
+    	PackageInfo packageInfo = null;
     	try {
-    		_manifest = getPackageManager().getPackageInfo(getPackageName(), 0);
+    		packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("IntroActivity - getPackageInfo", "Package Name not found! ="+getPackageName());
 		}
-    	final String versionName = _manifest.versionName;
+    	final String versionName = packageInfo.versionName;
     	SharedPreferences preferences = getSharedPreferences("preferences", MODE_PRIVATE);
     	// When nothing is stored yet, "none" is returned, so a fresh install takes the welcome
     	// path.

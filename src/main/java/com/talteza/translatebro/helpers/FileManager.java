@@ -38,7 +38,7 @@ public class FileManager {
 	/**
 	 * 52,428,800 bytes (50 MB). Pruning starts only above this size.
 	 */
-	private static final long tenmb = 1024 * 1024 * 50;
+	private static final long fiftymb = 1024 * 1024 * 50;
 	private static File cacheDir = null;
 
 	/**
@@ -54,16 +54,16 @@ public class FileManager {
 		 * Size of the entry as two bytes per character of key and value.
 		 */
 		@Override
-		protected int sizeOf(String key, String arrayResults) {
-			return (arrayResults.length() + key.length()) * 2;
+		protected int sizeOf(String key, String value) {
+			return (value.length() + key.length()) * 2;
 		}
 
 		@Override
 		protected String create(final String key) {
 			// Reads the value from the file named by the key's hash; returns null when that file
 			// is missing or unreadable.
-			File bitmapFile = FileManager.getFile(key);
-			return loadStringFromFile(bitmapFile);
+			File cacheFile = FileManager.getFile(key);
+			return loadStringFromFile(cacheFile);
 		}
 	};
 
@@ -121,7 +121,7 @@ public class FileManager {
 			init();
 		}
 		long dirSize = getDirSize(cacheDir);
-		if (dirSize > tenmb) {
+		if (dirSize > fiftymb) {
 			long current_dir_sz = 0;
 			File[] files = cacheDir.listFiles();
 			long current_time = Calendar.getInstance().getTimeInMillis();
@@ -135,7 +135,7 @@ public class FileManager {
 					}
 				}
 				// Checked after every file, including files that were kept.
-				if (dirSize - current_dir_sz <= tenmb) {
+				if (dirSize - current_dir_sz <= fiftymb) {
 					break;
 				}
 			}
@@ -181,12 +181,12 @@ public class FileManager {
 	 * Use the File's path to open a PrintWriter (can print strings, characters
 	 * and other data types to a file, formatting the representation).
 	 */
-	public static void writeCharacterStream(String arrayResults, File cacheFile) {
+	public static void writeCharacterStream(String value, File cacheFile) {
 		try {
 			PrintWriter pw = new PrintWriter(cacheFile.getPath());
 			// println adds a line separator; loadStringFromFile trims it off again, along with any
 			// other whitespace at either end.
-			pw.println(arrayResults);
+			pw.println(value);
 			pw.close();
 		} catch (FileNotFoundException e) {
 			Log.e("FileCache.writeCharacterStream", "Exception writing strings: ", e);

@@ -116,8 +116,8 @@ public class DataItemTask extends AsyncTask<DataItem, List<? extends DataItem>, 
 		if (mWorker.doSortItems()) {
 			//re-sort list
 			List<DataItem> sortedList = new ArrayList<DataItem>();
-			for (DataItem testItem : added) {
-				sortedList.add(testItem);
+			for (DataItem item : added) {
+				sortedList.add(item);
 			}
 			Collections.sort(sortedList);
 			// Notifications are off so clearing and re-adding does not redraw per item.
